@@ -1,0 +1,68 @@
+package com.syranor.ch2_w;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.SensorManager;
+import android.view.ViewGroup;
+
+import com.syranor.AnBSDK;
+import com.syranor.EngineV4s.GaApp;
+import com.syranor.EngineV4s.utils.GaGLSurfaceView;
+import com.syranor.EngineV4s.utils.GaIME;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private static long shortcuts(CrimsonHeart2 activity) {
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        return sent.stream().filter(i -> "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction())).count();
+    }
+
+    @Test
+    public void startsTheGameAndTheSdk() {
+        int mark = Engine.mark();
+        ActivityController<CrimsonHeart2> controller = Engine.launch();
+        CrimsonHeart2 activity = controller.get();
+
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0) instanceof GaGLSurfaceView);
+        assertTrue(content.getChildAt(1) instanceof GaIME);
+        assertEquals(1, content.getChildAt(1).getLayoutParams().width);
+        assertEquals(1, content.getChildAt(1).getLayoutParams().height);
+
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        assertTrue(shadowOf(sensors).hasListener(GaApp._myApp));
+        assertEquals(1, shortcuts(activity));
+        assertEquals("YOUR_AID", GaApp.AID);
+
+        assertNotNull(AnBSDK.getFirebase());
+        assertNotNull(AnBSDK.getBilling());
+        assertNotNull(AnBSDK.getGoogle());
+        List<String> calls = Engine.calls(mark);
+        assertTrue(calls.toString(), calls.contains("nativeInitJNI"));
+        assertTrue(calls.contains("nativeInitSDK"));
+        assertTrue(calls.contains("nativeResume"));
+
+        controller.pause().stop();
+        assertFalse(shadowOf(sensors).hasListener(GaApp._myApp));
+        assertTrue(Engine.calls(mark).contains("nativePause"));
+
+        Engine.launch();
+        assertEquals("the shortcut is added once", 1, shortcuts(activity));
+
+        controller.destroy();
+        assertTrue(Engine.calls(mark).contains("nativeDone"));
+    }
+}
