@@ -64,6 +64,7 @@ public class CrimsonHeart2 extends GaApp_google_V3 {
 	public void onDestroy() {
 		if (debug_)
 			Log.i(TAG, "onDestroy-- ");
+		AnBSDK.getInstance().onDestroy();
 		super.onDestroy();
 	}
 
@@ -71,6 +72,7 @@ public class CrimsonHeart2 extends GaApp_google_V3 {
 	public void onPause() {
 		if (debug_)
 			Log.i(TAG, "onPause-- ");
+		AnBSDK.getInstance().onPause();
 		super.onPause();
 	}
 
@@ -86,6 +88,7 @@ public class CrimsonHeart2 extends GaApp_google_V3 {
 		if (debug_)
 			Log.i(TAG, "onResume-- ");
 		super.onResume();
+		AnBSDK.getInstance().onResume();
 	}
 
 	@Override
@@ -93,12 +96,14 @@ public class CrimsonHeart2 extends GaApp_google_V3 {
 		if (debug_)
 			Log.i(TAG, "onStart--");
 		super.onStart();
+		AnBSDK.getInstance().onStart();
 	}
 
 	@Override
 	public void onStop() {
 		if (debug_)
 			Log.i(TAG, "onStop-- ");
+		AnBSDK.getInstance().onStop();
 		super.onStop();
 	}
 
