@@ -10,6 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSensor;
 
+import com.syranor.AnBSDKBinder;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -53,5 +55,13 @@ public final class Engine {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Drains the SDK callback queue as the engine does: "funcID ret info" per result. */
+    public static List<String> sdkResults() {
+        List<String> results = new ArrayList<>();
+        while (AnBSDKBinder.loadSDKCallbackData())
+            results.add(AnBSDKBinder.getFuncIDSDKCallback() + " " + AnBSDKBinder.getResultSDKCallback() + " " + AnBSDKBinder.getInfoSDKCallback());
+        return results;
     }
 }
