@@ -2,7 +2,6 @@ package com.syranor.EngineV4s.utils;
 
 import android.util.Log;
 import android.util.SparseArray;
-import android.util.Xml;
 
 import com.syranor.EngineV4s.GaApp;
 import com.loopj.android.http.AsyncHttpClient;
@@ -146,7 +145,7 @@ public class GaHTTP
 				
 				try 
 				{
-					http.m_paramsJson.put(_key, new String(URLEncoder.encode(new String(_value), Xml.Encoding.UTF_8.name())));
+					http.m_paramsJson.put(_key, new String(URLEncoder.encode(new String(_value), "UTF-8")));
 				} 
 				catch (UnsupportedEncodingException e)
 				{
