@@ -28,6 +28,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,17 @@ public class EngineGlueTest {
         assertTrue(frameMillis(renderer) < 75);
         assertTrue(Engine.calls(mark).contains("nativeRender 0"));
         GaJNI.SetSleepTime(33);
+    }
+
+    /** Saving the frame reads the GL thread's own context, which only a device's host has. */
+    @Test
+    public void screenshotWaitsForTheFrameOneAtATime() {
+        GaUtil._screenShotURI = "content://media/external/images/media/1";
+        assertTrue(GaUtil.QuerySaveFrameBuffer("shot"));
+        assertNull("reset until the new capture is stored", GaUtil.GetSaveFrameBufferURI());
+        assertFalse("one at a time", GaUtil.QuerySaveFrameBuffer("second"));
+        assertEquals("shot", GaUtil._screenShotName);
+        GaUtil._screenShotName = null;
     }
 
     @Test
