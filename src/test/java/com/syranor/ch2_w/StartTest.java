@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.syranor.AnBSDK;
 import com.syranor.EngineV4s.GaApp;
+import com.syranor.EngineV4s.GaJNI;
 import com.syranor.EngineV4s.utils.GaGLSurfaceView;
 import com.syranor.EngineV4s.utils.GaIME;
 
@@ -59,10 +60,12 @@ public class StartTest {
         assertFalse(shadowOf(sensors).hasListener(GaApp._myApp));
         assertTrue(Engine.calls(mark).contains("nativePause"));
 
-        Engine.launch();
+        controller.restart().resume();
+        assertFalse("resume ends the background run", GaJNI.isBackground());
+        Engine.launch().pause().stop().destroy();
         assertEquals("the shortcut is added once", 1, shortcuts(activity));
 
-        controller.destroy();
+        controller.pause().stop().destroy();
         assertTrue(Engine.calls(mark).contains("nativeDone"));
     }
 }
