@@ -1,12 +1,12 @@
 package com.syranor.firebase;
 
 import android.app.ActivityManager;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.app.Notification;
-import android.app.PendingIntent;
 import android.os.Build;
 import android.util.Log;
 

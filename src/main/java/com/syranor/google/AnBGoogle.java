@@ -112,6 +112,7 @@ public class AnBGoogle
 		});
 	}
 
+	/** Signing out shows no screen, so a silent logout is the same. */
 	public void logout(boolean silently)
 	{
 		mAccount = null;

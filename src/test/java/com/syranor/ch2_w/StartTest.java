@@ -3,6 +3,7 @@ package com.syranor.ch2_w;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.SensorManager;
+import android.provider.Settings;
 import android.view.ViewGroup;
 
 import com.syranor.AnBSDK;
@@ -10,11 +11,14 @@ import com.syranor.EngineV4s.GaApp;
 import com.syranor.EngineV4s.GaJNI;
 import com.syranor.EngineV4s.utils.GaGLSurfaceView;
 import com.syranor.EngineV4s.utils.GaIME;
+import com.syranor.EngineV4s.utils.GaUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -32,8 +36,10 @@ public class StartTest {
     }
 
     @Test
-    public void startsTheGameAndTheSdk() {
+    public void startsTheGameAndTheSdk() throws Exception {
         int mark = Engine.mark();
+        GaUtil.ms_adid = "";
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         ActivityController<CrimsonHeart2> controller = Engine.launch();
         CrimsonHeart2 activity = controller.get();
 
@@ -47,6 +53,11 @@ public class StartTest {
         assertTrue(shadowOf(sensors).hasListener(GaApp._myApp));
         assertEquals(1, shortcuts(activity));
         assertEquals("YOUR_AID", GaApp.AID);
+        for (int i = 0; i < 300 && GaUtil.getADID().isEmpty(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("a limited ad id falls back to ANDROID_ID", "a1b2c3", GaUtil.getADID());
 
         assertNotNull(AnBSDK.getFirebase());
         assertNotNull(AnBSDK.getBilling());

@@ -21,16 +21,29 @@ public final class Games {
     private Games() {
     }
 
-    public static class AchievementsClient {
-        private final Map<String, Integer> steps = new HashMap<>();
+    /** Amounts kept by id, starting at 0. */
+    private static class Counts {
+        private final Map<String, Integer> counts = new HashMap<>();
 
-        public synchronized void increment(GoogleApiClient client, String id, int numSteps) {
-            steps.put(id, getSteps(id) + numSteps);
+        synchronized void add(String id, int amount) {
+            counts.put(id, get(id) + amount);
         }
 
-        public synchronized int getSteps(String id) {
-            Integer value = steps.get(id);
+        synchronized int get(String id) {
+            Integer value = counts.get(id);
             return value != null ? value : 0;
+        }
+    }
+
+    public static class AchievementsClient {
+        private final Counts steps = new Counts();
+
+        public void increment(GoogleApiClient client, String id, int numSteps) {
+            steps.add(id, numSteps);
+        }
+
+        public int getSteps(String id) {
+            return steps.get(id);
         }
 
         public Intent getAchievementsIntent(GoogleApiClient client) {
@@ -58,15 +71,14 @@ public final class Games {
     }
 
     public static class EventsClient {
-        private final Map<String, Integer> counts = new HashMap<>();
+        private final Counts counts = new Counts();
 
-        public synchronized void increment(GoogleApiClient client, String id, int amount) {
-            counts.put(id, getCount(id) + amount);
+        public void increment(GoogleApiClient client, String id, int amount) {
+            counts.add(id, amount);
         }
 
-        public synchronized int getCount(String id) {
-            Integer value = counts.get(id);
-            return value != null ? value : 0;
+        public int getCount(String id) {
+            return counts.get(id);
         }
     }
 
