@@ -24,9 +24,7 @@ public class GaWebView
 
 	public static void openWebPage(String url)
 	{
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		GaApp._myActivity.startActivity(intent);
+		GaApp._myActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	/**
