@@ -418,6 +418,7 @@ public class AnBSDK
 		makeErrorStrMsgMap(ERROR_GOOGLE_GETIDTOKEN, "GOOGLE_GETIDTOKEN", "오류가 발생하였습니다.");
 		makeErrorStrMsgMap(ERROR_GOOGLE_NOTAVAILABLEPLAYGAMES, "GOOGLE_NOTAVAILABLEPLAYGAMES", "로그인에 실패하였습니다. 구글 로그인을 하시려면 최신 버전의 Google Play 게임을 먼저 설치하셔야 합니다.");
 		makeErrorStrMsgMap(ERROR_GOOGLE_LOGIN_ERROR, "GOOGLE_LOGIN_ERROR", "구글 로그인 중 오류가 발생하였습니다.");
+		makeErrorStrMsgMap(ERROR_GOOGLE_SERVICE_NOT_SUPPORT, "GOOGLE_SERVICE_NOT_SUPPORT", "오류가 발생하였습니다.");
 		makeErrorStrMsgMap(ERROR_FACEBOOK_FACEBOOKEXCEPTION, "FACEBOOK_FACEBOOKEXCEPTION", "오류가 발생하였습니다.");
 		makeErrorStrMsgMap(ERROR_FACEBOOK_AUTHORIZATIONEXCEPTION, "FACEBOOK_AUTHORIZATIONEXCEPTION", "페이스북 인증에 실패하였습니다.");
 		makeErrorStrMsgMap(ERROR_FACEBOOK_DIALOGEXCEPTION, "FACEBOOK_DIALOGEXCEPTION", "오류가 발생하였습니다.");
@@ -441,6 +442,8 @@ public class AnBSDK
 		makeErrorStrMsgMap(ERROR_BILLING_CHECKRECEIPT, "BILLING_CHECKRECEIPT", "결제 과정에서 오류가 발생하였습니다.");
 		makeErrorStrMsgMap(ERROR_BILLING_PURCHASEFINISH, "BILLING_PURCHASEFINISH", "결제 과정에서 오류가 발생하였습니다.");
 		makeErrorStrMsgMap(ERROR_BILLING_PURCHASE, "BILLING_PURCHASE", "결제 과정에서 오류가 발생하였습니다.");
+		makeErrorStrMsgMap(ERROR_BILLING_QUARY_SKU_DETAIL, "BILLING_QUARY_SKU_DETAIL", "결제 과정에서 오류가 발생하였습니다.");
+		makeErrorStrMsgMap(ERROR_BILLING_INVALIDPRODUCT, "BILLING_INVALIDPRODUCT", "결제 과정에서 오류가 발생하였습니다.");
 		makeErrorStrMsgMap(ERROR_TAPJOY_NOTINITIALIZED, "TAPJOY_NOTINITIALIZED", "탭조이가 초기화되지 않았습니다.");
 		makeErrorStrMsgMap(ERROR_TAPJOY_NOTSETPLACEMENT, "TAPJOY_NOTSETPLACEMENT", "텝조이에서 오류가 발생하였습니다.");
 		makeErrorStrMsgMap(ERROR_TAPJOY_GETCURRENCY, "TAPJOY_GETCURRENCY", "텝조이에서 오류가 발생하였습니다.");

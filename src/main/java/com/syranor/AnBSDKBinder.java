@@ -653,7 +653,9 @@ public class AnBSDKBinder {
 				AnBSDK.callSDKResult(pID, funcID, "success", info);
 			}
 		});
-		AnBSDK.getFirebase().sendUpstreamMessage(message);
+		// Without Firebase the registration above has already reported the -1000 fail result.
+		if (AnBSDK.getFirebase() != null)
+			AnBSDK.getFirebase().sendUpstreamMessage(message);
     }
 	
 	public static void sendFCMPushMessageToGroup(final int funcID, final String message, String group) {
@@ -669,7 +671,8 @@ public class AnBSDKBinder {
 				AnBSDK.callSDKResult(pID, funcID, "success", info);
 			}
 		});
-		AnBSDK.getFirebase().sendUpstreamMessage(message, group);
+		if (AnBSDK.getFirebase() != null)
+			AnBSDK.getFirebase().sendUpstreamMessage(message, group);
     }
     
 }

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 
@@ -173,6 +174,19 @@ public class FirebaseTest {
         assertEquals("fail", error[1]);
         assertEquals(AnBSDK.ERROR_FIREBASE_SENDPUSHMESSAGE, AnBSDK.getItemFromInfo(error[2], "code"));
         assertEquals(message.getMessageId(), AnBSDK.getItemFromInfo(error[2], "subcode"));
+    }
+
+    @Test
+    public void pushSendWithoutFirebaseFails() throws Exception {
+        Field firebase = AnBSDK.class.getDeclaredField("mFirebase");
+        firebase.setAccessible(true);
+        firebase.set(AnBSDK.getInstance(), null);
+        AnBSDKBinder.sendFCMPushMessage(1, "hello");
+        AnBSDKBinder.sendFCMPushMessageToGroup(2, "to the guild", "guild-key");
+        List<String> results = Engine.sdkResults();
+        assertEquals(2, results.size());
+        for (String result : results)
+            assertEquals(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, AnBSDK.getItemFromInfo(result.split(" ", 3)[2], "code"));
     }
 
     private int pushesShown(boolean foreground, int showOnForeground) {

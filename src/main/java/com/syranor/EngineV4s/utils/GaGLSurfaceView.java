@@ -359,7 +359,7 @@ public class GaGLSurfaceView extends GLSurfaceView {
 			RunningTaskInfo top = list_top.get(0);
 			ComponentName cn = top.topActivity;
 
-			return cn.getClassName().equals(context.getApplicationInfo().className);
+			return cn.getPackageName().equals(context.getPackageName());
 		}
 
 		@Override

@@ -1,7 +1,6 @@
 package com.syranor.EngineV4s.utils;
 
 import android.util.Log;
-import android.util.SparseArray;
 
 import com.syranor.EngineV4s.GaApp;
 import com.loopj.android.http.AsyncHttpClient;
@@ -27,6 +26,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class GaHTTP
 	public int m_type;
 	public AsyncHttpClient m_client;
 	public boolean m_started;
-	public boolean m_done;
+	public volatile boolean m_done;
 	public boolean m_failed;
 	public String m_response;
 	public byte[] m_responseBin;
@@ -77,10 +77,10 @@ public class GaHTTP
 	}
 	
 	/**
-	 * Maps each request id to its request. Entries are added in openHTTP and removed only by
-	 * closeHTTP, and only when m_failed is false.
+	 * Maps each request id to its request. Entries are added in openHTTP and removed by closeHTTP.
+	 * The caller's thread and the UI thread's callbacks both use it, so it is a concurrent map.
 	 */
-	public static SparseArray<GaHTTP> _mHTTPRequestList = new SparseArray<GaHTTP>();
+	public static ConcurrentHashMap<Integer, GaHTTP> _mHTTPRequestList = new ConcurrentHashMap<Integer, GaHTTP>();
 	
 	public static int openHTTP(final String url, int timeout, int type)
 	{
@@ -92,16 +92,19 @@ public class GaHTTP
 		http.m_done = false;
 		http.m_response = "";
 		
-		// The id is the client's hashCode. If two live clients share a hash code, the later put
-		// replaces the earlier entry.
-		final int _requestId = http.m_client.hashCode();
+		// The id is the client's hashCode. If a live request already holds it, the next free id
+		// is taken.
+		int _requestId = http.m_client.hashCode();
 		
 		http.m_url = url;
 		http.m_timeout = timeout;
+		// Below 1000 ms the client keeps its 10000 ms default.
+		http.m_client.setTimeout(timeout);
 		
 		http.m_params = null;
 		
-		_mHTTPRequestList.put(_requestId, http);
+		while (_mHTTPRequestList.putIfAbsent(_requestId, http) != null)
+			_requestId++;
 		
 		return _requestId;
 	}
@@ -193,7 +196,7 @@ public class GaHTTP
 			timeout -= 100;
 		}
 		
-		if(timeout < 0)
+		if(!http.m_done)
 			Log.e(TAG, "requestSyncHTTP - time out !!");
 	}
 	
@@ -216,6 +219,7 @@ public class GaHTTP
 				
 				if(http.m_started)
 					return;
+				http.m_started = true;
 
 				AsyncHttpResponseHandler rspHandler = new AsyncHttpResponseHandler()
 				{
@@ -340,7 +344,7 @@ public class GaHTTP
 	}
 	
 	/**
-	 * Returns 0 for an unknown id or a failed request, and the failed entry stays registered.
+	 * Returns 0 for an unknown id or a failed request, whose entry is removed too.
 	 * Returns -1 on an MD5 mismatch; the entry is already removed and nothing is saved. Returns -2
 	 * when there is no body or the file cannot be opened or written, and 1 otherwise. The MD5
 	 * comparison is case-sensitive against lowercase hex.
@@ -354,6 +358,7 @@ public class GaHTTP
 		
 		if(http.m_failed)
 		{
+			_mHTTPRequestList.remove(_requestId);
 			http.m_client = null;
 			return 0;
 		}
@@ -441,11 +446,11 @@ public class GaHTTP
 				FileOutputStream fs = null;
 				try
 				{
-					// A save path starting with "!" is opened exactly as given, ignoring the
+					// A save path starting with "!" is opened as given after the "!", ignoring the
 					// computed fullpath.
 					if (http.m_savePath.startsWith("!"))
 					{
-						fs = new FileOutputStream(http.m_savePath);
+						fs = new FileOutputStream(http.m_savePath.substring(1));
 					}
 					else
 					{
@@ -542,6 +547,7 @@ public class GaHTTP
 				
 				if(http.m_started)
 					return;
+				http.m_started = true;
 			    
 				BinaryHttpResponseHandler rspHandler = new BinaryHttpResponseHandler(new String[] { ".*" })
 				{
@@ -670,6 +676,7 @@ public class GaHTTP
 		catch (MalformedURLException e1)
 		{
 			e1.printStackTrace();
+			return resData.getBytes();
 		}
 
 		try
@@ -680,6 +687,7 @@ public class GaHTTP
 		catch (IOException e1)
 		{
 			e1.printStackTrace();
+			return resData.getBytes();
 		}
 
 		try

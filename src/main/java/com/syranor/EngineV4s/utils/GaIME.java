@@ -48,9 +48,9 @@ public class GaIME extends EditText
 	public ByteLengthFilter filter;
 	public InputFilter[] filters;
 	
-	public boolean imeOpen;
-	public boolean imeClose;
-	public boolean textChanged;
+	public volatile boolean imeOpen;
+	public volatile boolean imeClose;
+	public volatile boolean textChanged;
 	
 	public GaIME(Context context) 
 	{
@@ -120,14 +120,22 @@ public class GaIME extends EditText
 	}
 
 	/**
-	 * Clamps the cursor into range: with length 5, a cursor of 9 becomes 5 and -3 becomes 0.
+	 * Clamps the cursor into range: with length 5, a cursor of 9 becomes 5 and -3 becomes 0. It
+	 * runs on the UI thread after any text set before it.
 	 */
-	public void IME_SetCursor(int cursor) 
+	public void IME_SetCursor(final int _cursor) 
 	{
-		if		(cursor < 0)	cursor = 0;
-		else if	(length() <= cursor)	cursor = length();
-		
-		setSelection(cursor);
+		GaApp._myActivity.runOnUiThread(new Runnable()
+		{
+			public void run() 
+			{
+				int cursor = _cursor;
+				if		(cursor < 0)	cursor = 0;
+				else if	(length() <= cursor)	cursor = length();
+				
+				setSelection(cursor);
+			}
+		});
 	}
 
 	/**
@@ -197,7 +205,7 @@ public class GaIME extends EditText
 					else									mode = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_TEXT;
 					
 					if ((imeMode & IME_MODE__ASCII) > 0)	mode |= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
-					if ((imeMode & IME_MODE__ENCRYPTION) > 0)	mode |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+					if ((imeMode & IME_MODE__ENCRYPTION) > 0)	mode = (mode & ~InputType.TYPE_MASK_VARIATION) | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 					if ((imeMode & IME_MODE__MULTILINE) > 0)	mode |= InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 				}
 				else if ((imeMode & IME_MODE__NUMBER) > 0)

@@ -68,6 +68,8 @@ import java.nio.IntBuffer;
 import java.util.Locale;
 import java.util.UUID;
 
+import org.json.JSONObject;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL10;
@@ -184,12 +186,11 @@ public class GaUtil {
 		return true;
 	}
 	
-	public static void ShowToast(final Context context, String text) {
-		// The toast is built on the calling thread and shown on the UI thread.
-		final Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+	public static void ShowToast(final Context context, final String text) {
+		// The toast is built and shown on the UI thread, since the engine's threads have no Looper.
 		GaApp._myActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				toast.show();
+				Toast.makeText(context, text, Toast.LENGTH_LONG).show();
 			}
 		});
 	}
@@ -406,8 +407,8 @@ public class GaUtil {
 		ActivityManager.MemoryInfo m = new ActivityManager.MemoryInfo();
 		manager.getMemoryInfo(m);
 		Log.i("MEM", "free mem  : " + m.availMem + "\n");
-		// availMem is a long; values above the int range wrap when cast.
-		return (int) m.availMem;
+		// availMem is a long; values above the int range are reported as Integer.MAX_VALUE.
+		return (int) Math.min(m.availMem, Integer.MAX_VALUE);
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -570,8 +571,8 @@ public class GaUtil {
 				if (i > 0)
 					strResult += ",";
 				strResult += "{";
-				strResult += "\"name\"" + ":" + "\"" + cursor.getString(name_idx) + "\",";
-				strResult += "\"phone\"" + ":" + "\"" + cursor.getString(number_idx) + "\"";
+				strResult += "\"name\"" + ":" + JSONObject.quote(String.valueOf(cursor.getString(name_idx))) + ",";
+				strResult += "\"phone\"" + ":" + JSONObject.quote(String.valueOf(cursor.getString(number_idx)));
 				strResult += "}";
 				cursor.moveToNext();
 			}
@@ -656,7 +657,7 @@ public class GaUtil {
 	}
 
 	public static int getTotalMemory() {
-		int totalRam = 0;
+		long totalRam = 0;
 		try {
 			RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
 			String load = reader.readLine();
@@ -669,7 +670,7 @@ public class GaUtil {
 			// The first line of /proc/meminfo is the total in kB. All its digits are joined and
 			// parsed, then multiplied by 1024 to get bytes. For example, 1,000,000 kB becomes
 			// 1,024,000,000. Totals above 2,097,151 kB exceed the int range after the
-			// multiplication.
+			// multiplication and are reported as Integer.MAX_VALUE.
 			totalRam = Integer.parseInt(sb.toString());
 			reader.close();
 		} catch (IOException ex) {
@@ -677,7 +678,7 @@ public class GaUtil {
 		}
 		totalRam *= 1024;
 		Log.i("MEM", "Total Ram   : " + totalRam + "\n");
-		return totalRam;
+		return (int) Math.min(totalRam, Integer.MAX_VALUE);
 	}
 
 	public static String getVenderID() {
@@ -858,17 +859,16 @@ public class GaUtil {
 	private static String dlgMsg;
 	private static boolean dlgFinished;
 
-	public static void openDialog(String title, String message, boolean finished) {
-		// The contents are read from statics when the UI runnable runs. A second call before then
-		// makes both dialogs show the second title, message and finish flag.
+	public static void openDialog(final String title, final String message, final boolean finished) {
+		// Each dialog shows its own call's title, message and finish flag.
 		dlgTitle = title;
 		dlgMsg = message;
 		dlgFinished = finished;
 		GaApp._myActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				new AlertDialog.Builder(GaApp._myActivity).setIcon(R.mipmap.alert_dialog_icon).setTitle(dlgTitle).setMessage(dlgMsg).setCancelable(false).setPositiveButton(GaApp._myActivity.getString(R.string.ok), new DialogInterface.OnClickListener() {
+				new AlertDialog.Builder(GaApp._myActivity).setIcon(R.mipmap.alert_dialog_icon).setTitle(title).setMessage(message).setCancelable(false).setPositiveButton(GaApp._myActivity.getString(R.string.ok), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						if (dlgFinished) {
+						if (finished) {
 							GaApp._myActivity.finish();
 						}
 					}

@@ -137,5 +137,6 @@ public class GaHTTPTest {
         String reply = new String(GaHTTP.httpProtocol(base + "/echo", "a+b".getBytes(), 5000), StandardCharsets.UTF_8);
         assertEquals("POST application/x-www-form-urlencoded null data=a+b&encoding_type=1&security_type=1", reply);
         assertEquals("FALSE", new String(GaHTTP.httpProtocol("http://127.0.0.1:1/none", new byte[0], 1000)));
+        assertEquals("FALSE", new String(GaHTTP.httpProtocol("no url", new byte[0], 1000)));
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.charset.StandardCharsets;
 
@@ -61,6 +62,8 @@ public class GaIMETest {
         assertEquals(EditorInfo.IME_ACTION_DONE, ime.getImeOptions());
         open(GaIME.IME_MODE__TEXT | GaIME.IME_MODE__NUMBER | GaIME.IME_MODE__EMAIL, "", 0);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ime.getInputType() & (InputType.TYPE_MASK_CLASS | InputType.TYPE_MASK_VARIATION));
+        open(GaIME.IME_MODE__TEXT | GaIME.IME_MODE__ASCII | GaIME.IME_MODE__ENCRYPTION, "", 0);
+        assertEquals("hidden", InputType.TYPE_TEXT_VARIATION_PASSWORD, ime.getInputType() & InputType.TYPE_MASK_VARIATION);
         open(GaIME.IME_MODE__PHONE | GaIME.IME_MODE__NO_EXTRACT_UI | GaIME.IME_MODE__SYMBOLIC, "010", 0);
         assertEquals(InputType.TYPE_CLASS_PHONE, ime.getInputType() & InputType.TYPE_MASK_CLASS);
         assertEquals(EditorInfo.IME_FLAG_NO_EXTRACT_UI, ime.getImeOptions());
@@ -70,7 +73,7 @@ public class GaIMETest {
     }
 
     @Test
-    public void setTextClampsTheCursorAndCloses() {
+    public void setTextClampsTheCursorAndCloses() throws Exception {
         open(GaIME.IME_MODE__TEXT, "", 0);
         ime.IME_SETTEXT("hello");
         assertEquals("hello", ime.getText().toString());
@@ -78,6 +81,14 @@ public class GaIMETest {
         assertEquals(5, ime.IME_GetCursor());
         ime.IME_SetCursor(-3);
         assertEquals(0, ime.IME_GetCursor());
+        Thread engine = new Thread(() -> {
+            ime.IME_SETTEXT("engine");
+            ime.IME_SetCursor(3);
+        });
+        engine.start();
+        engine.join();
+        ShadowLooper.idleMainLooper();
+        assertEquals("after the text it follows", 3, ime.IME_GetCursor());
 
         ime.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertFalse("closed by Done", ime.IME_UPDATE());

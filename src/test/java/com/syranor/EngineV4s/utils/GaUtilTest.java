@@ -1,5 +1,6 @@
 package com.syranor.EngineV4s.utils;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
@@ -180,6 +181,21 @@ public class GaUtilTest {
         video = (VideoView) content.getChildAt(0);
         video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertTrue("skipped", GaUtil.isStopMovie());
+    }
+
+    @Test
+    public void engineThreadToastAndMemoryPastTheIntRange() throws Exception {
+        Thread engine = new Thread(() -> GaUtil.ShowToast(activity, "saved"));
+        engine.start();
+        engine.join();
+        ShadowLooper.idleMainLooper();
+        assertEquals("saved", ShadowToast.getTextOfLatestToast());
+
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.availMem = 3L << 30;
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        assertEquals(Integer.MAX_VALUE, GaJNI.getFreeMemory());
+        assertEquals("this machine has more than 2 GiB", Integer.MAX_VALUE, GaJNI.getTotalMemory());
     }
 
     @Test
