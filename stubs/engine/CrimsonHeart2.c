@@ -85,11 +85,12 @@ JNIEXPORT jint JNICALL GAJNI(getBackgroundRunTimeout)(JNIEnv *env, jclass c)
 	return 0;
 }
 
-JNIEXPORT void JNICALL GAJNI(nativeInit)(JNIEnv *env, jclass c, jstring aid, jstring appKey,
-	jstring userKey, jstring ip, jstring publicKey, jstring omgid, jint port, jint w, jint h)
+JNIEXPORT void JNICALL GAJNI(nativeInit)(JNIEnv *env, jclass c, jstring apkFilePath, jstring homeDir,
+	jstring dataFilePath, jstring dataFilePathMounted, jstring xmlFilePath, jstring xmlFilePathMounted,
+	jint w, jint h, jint orientation)
 {
-	char *apk = text(env, aid), *home = text(env, appKey);
-	say("nativeInit %s %s %d %d %d", apk ? apk : "", home ? home : "", port, w, h);
+	char *apk = text(env, apkFilePath), *home = text(env, homeDir);
+	say("nativeInit %s %s %d %d %d", apk ? apk : "", home ? home : "", w, h, orientation);
 	free(apk);
 	free(home);
 }
@@ -109,9 +110,9 @@ JNIEXPORT void JNICALL GAJNI(nativePause)(JNIEnv *env, jclass c)
 	say("nativePause");
 }
 
-JNIEXPORT void JNICALL GAJNI(nativeResize)(JNIEnv *env, jclass c, jint w, jint h, jint bits)
+JNIEXPORT void JNICALL GAJNI(nativeResize)(JNIEnv *env, jclass c, jint w, jint h, jint orientation)
 {
-	say("nativeResize %d %d %d", w, h, bits);
+	say("nativeResize %d %d %d", w, h, orientation);
 }
 
 JNIEXPORT void JNICALL GAJNI(nativeResume)(JNIEnv *env, jclass c)

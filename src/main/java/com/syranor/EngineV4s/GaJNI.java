@@ -45,14 +45,14 @@ public class GaJNI {
     static public native int getBackgroundRunFrameRate();
     static public native int getBackgroundRunTimeout();
     /**
-     * The string arguments line up with the GaApp fields of the same names (AID, APP_KEY,
-     * USER_KEY, BP_IP and so on). The size comes last.
+     * The renderer passes the APK path, the home folder, the files folder, external storage, the
+     * cache folder and the external cache folder, then the display size and rotation.
      */
-    static public native void nativeInit(String _aid, String _appKey, String _userKey, String _ip, String _publicKey, String _omgid, int _port, int _w, int _h);
+    static public native void nativeInit(String _apkFilePath, String _homeDir, String _dataFilePath, String _dataFilePathMounted, String _xmlFilePath, String _xmlFilePathMounted, int _w, int _h, int _orientation);
     static public native void nativeTouch(int state, int id, float x, float y);
     static public native void nativeDone();
     static public native void nativePause();
-    static public native void nativeResize(int w, int h, int colorBits);
+    static public native void nativeResize(int w, int h, int orientation);
     static public native void nativeResume();
     static public native void nativeOnBackPressed();
     static public native void nativeLog(final byte[] message);
