@@ -75,17 +75,17 @@ public class GaJNI {
         GaHTTP.addPostDataHTTP(_id, _kStr, _data);
     }
     /**
-     * openHTTP and openHTTP_Wcf differ only in the third GaHTTP argument, 0 versus 1.
+     * openHTTP and openHTTP_Wcf differ only in the request type, NORMAL versus WCF.
      */
-    static public int openHTTP(String _url, int _method) {
-        return GaHTTP.openHTTP(_url, _method,0);
+    static public int openHTTP(String _url, int _timeout) {
+        return GaHTTP.openHTTP(_url, _timeout, GaHTTP.HTTP_TYPE__NORMAL);
     }
-    static public int openHTTP_Wcf(String _url, int _method) {
-    	return GaHTTP.openHTTP(_url, _method, 1);
+    static public int openHTTP_Wcf(String _url, int _timeout) {
+    	return GaHTTP.openHTTP(_url, _timeout, GaHTTP.HTTP_TYPE__WCF);
     }
-    static public int downloadHTTP(String _url, String _dir, String _filename, int _disposition) {
-        Log.i("downloadHTTP", "downloadHTTP : " + _url + " savePath : " + _dir);
-        return GaHTTP.downloadHTTP(_url, _dir, _filename, _disposition);
+    static public int downloadHTTP(String _url, String _savePath, String _md5, int _timeout) {
+        Log.i("downloadHTTP", "downloadHTTP : " + _url + " savePath : " + _savePath);
+        return GaHTTP.downloadHTTP(_url, _savePath, _md5, _timeout);
     }
     static public void requestHTTP(int _id) {
         GaHTTP.requestHTTP(_id);
