@@ -148,7 +148,7 @@ public class GaHTTP
 				
 				try 
 				{
-					http.m_paramsJson.put(_key, new String(URLEncoder.encode(new String(_value), "UTF-8")));
+					http.m_paramsJson.put(_key, URLEncoder.encode(new String(_value), "UTF-8"));
 				} 
 				catch (UnsupportedEncodingException e)
 				{
@@ -207,12 +207,11 @@ public class GaHTTP
 	 */
 	public static void requestHTTP(int _requestId)
 	{
-		final int _rId = _requestId;
 		GaApp._myActivity.runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
-				final GaHTTP http = _mHTTPRequestList.get(_rId);
+				final GaHTTP http = _mHTTPRequestList.get(_requestId);
 				
 				if(http == null)
 					return;
@@ -227,7 +226,7 @@ public class GaHTTP
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) 
 					{
-						GaHTTP http = _mHTTPRequestList.get(_rId);
+						GaHTTP http = _mHTTPRequestList.get(_requestId);
 						
 						if(http == null)
 							return;
@@ -244,7 +243,7 @@ public class GaHTTP
 					public void onSuccess(int statusCode, Header[] headers,
 							byte[] responseBody) 
 					{
-						GaHTTP http = _mHTTPRequestList.get(_rId);
+						GaHTTP http = _mHTTPRequestList.get(_requestId);
 						
 						if(http == null)
 							return;
@@ -389,30 +388,29 @@ public class GaHTTP
 		
 		if(!GaUtil.isNull(http.m_savePath))
 		{
-			byte[] resonse = null;
+			byte[] response = null;
 			
 			if(http.m_responseBin != null)
-				resonse = http.m_responseBin;
+				response = http.m_responseBin;
 			else
 				if(!GaUtil.isNull(http.m_response))
-					resonse = http.m_response.getBytes();
+					response = http.m_response.getBytes();
 				else
 				{
-					resonse = null;
+					response = null;
 					ret = -2;
 				}
 			
 			// 마지막 "/" 앞부분을 폴더명으로 사용
-			String tmpStr = http.m_savePath;
 			String savePath = "";
 			
-			if (tmpStr.contains("/"))
+			if (http.m_savePath.contains("/"))
 			{
-				savePath = tmpStr.substring(0, tmpStr.lastIndexOf("/"));
+				savePath = http.m_savePath.substring(0, http.m_savePath.lastIndexOf("/"));
 			}
 			else
 			{
-				savePath = tmpStr;
+				savePath = http.m_savePath;
 			}
 			
 			String fullpath = "";
@@ -441,7 +439,7 @@ public class GaHTTP
 			
 			Log.i(TAG, "http download fullpath - " + fullpath);
 			
-			if (resonse != null)
+			if (response != null)
 			{
 				FileOutputStream fs = null;
 				try
@@ -480,7 +478,7 @@ public class GaHTTP
 
 					try
 					{
-						fs.write(resonse);
+						fs.write(response);
 					}
 					catch (IOException e)
 					{
@@ -535,12 +533,11 @@ public class GaHTTP
 		http.m_savePath = savePath;
 		http.m_md5 = md5;
 		
-		final int _rId = _requestId;
 		GaApp._myActivity.runOnUiThread(new Runnable() 
 		{
 			public void run()
 			{
-				GaHTTP http = _mHTTPRequestList.get(_rId);
+				GaHTTP http = _mHTTPRequestList.get(_requestId);
 				
 				if(http == null)
 					return;
@@ -554,7 +551,7 @@ public class GaHTTP
 				    @Override
 				    public void onSuccess(int statusCode, Header[] headers, byte[] binaryData)
 				    {
-				    	GaHTTP http = _mHTTPRequestList.get(_rId);
+				    	GaHTTP http = _mHTTPRequestList.get(_requestId);
 						
 						if(http == null)
 							return;
@@ -567,8 +564,8 @@ public class GaHTTP
 				    @Override
 				    public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error)
 				    {
-						GaHTTP http = _mHTTPRequestList.get(_rId);
-						Log.e("downloadHTTP", "downloadHTTP - run : failed !! " + _rId + " / " + http + " / " + (http != null && http.m_started));
+						GaHTTP http = _mHTTPRequestList.get(_requestId);
+						Log.e("downloadHTTP", "downloadHTTP - run : failed !! " + _requestId + " / " + http + " / " + (http != null && http.m_started));
 						
 						if(http == null)
 							return;
