@@ -66,7 +66,7 @@ public class AnBSDKBinder {
     public static void autoLogin(final int funcID) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getFirebase() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
     		return;
     	}
         AnBSDK.getFirebase().autoLogin(new AnBSDKCallback() {
@@ -82,14 +82,14 @@ public class AnBSDKBinder {
     public static void getFCMToken(final int funcID) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getFirebase() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
     		return;
     	}
     	String token = AnBSDK.getFirebase().getPushToken();
     	// The token check runs synchronously, so the result is reported before this method
     	// returns. An empty token is reported as code -1003, not as success with empty info.
     	if(token.isEmpty()) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1003", "FCM token is not ready."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_FCMTOKENNOTREADY, "FCM token is not ready."));
     	} else {
     		AnBSDK.callSDKResult(pID, funcID, "success", token);
     	}
@@ -98,7 +98,7 @@ public class AnBSDKBinder {
     public static void loginAnonymously(final int funcID) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getFirebase() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
     		return;
     	}
     	AnBSDK.getFirebase().loginAnonymously(new AnBSDKCallback() {
@@ -114,7 +114,7 @@ public class AnBSDKBinder {
     public static void loginWithEmail(final int funcID, final String username, final String password) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getFirebase() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
     		return;
     	}
     	AnBSDK.getFirebase().loginEmail(username, password, new AnBSDKCallback() {
@@ -137,11 +137,11 @@ public class AnBSDKBinder {
     	// Firebase is checked first, so when both Firebase and Google are missing the caller gets
     	// -1000, not -1200.
     	if(AnBSDK.getFirebase() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
     		return;
     	}
     	if(AnBSDK.getGoogle() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1200", "Google is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_GOOGLE_NOTINITIALIZED, "Google is not initialized."));
     		return;
     	}
     	AnBSDK.getGoogle().login(false, new AnBSDKCallback() {
@@ -177,7 +177,7 @@ public class AnBSDKBinder {
     public static void linkWithEmail(final int funcID, final String username, final String password) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getFirebase() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
     		return;
     	}
     	// The provider id is "email" for email credentials and "google.com" or "facebook.com" for
@@ -197,7 +197,7 @@ public class AnBSDKBinder {
     public static void createUserWithEmail(final int funcID, final String username, final String password) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getFirebase() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
     		return;
     	}
     	AnBSDK.getFirebase().createUserWithEmail(username, password, new AnBSDKCallback() {
@@ -219,11 +219,11 @@ public class AnBSDKBinder {
     	final int pID = AnBSDK.ProcessId;
     	// Same check order as loginWithGoogle: -1000 wins over -1200.
     	if(AnBSDK.getFirebase() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
     		return;
     	}
     	if(AnBSDK.getGoogle() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1200", "Google is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_GOOGLE_NOTINITIALIZED, "Google is not initialized."));
     		return;
     	}
     	AnBSDK.getGoogle().login(false, new AnBSDKCallback() {
@@ -251,7 +251,7 @@ public class AnBSDKBinder {
                     	// still gets the Google login details added, so the caller can act on the
                     	// account that already holds the credential. Every other failure is
                     	// forwarded unchanged as "fail".
-                    	if(code.equals("-1002") && subcode.equals("ERROR_CREDENTIAL_ALREADY_IN_USE")) {
+                    	if(code.equals(AnBSDK.ERROR_FIREBASE_LOGIN) && subcode.equals("ERROR_CREDENTIAL_ALREADY_IN_USE")) {
                     		AnBSDK.callSDKResult(pID, funcID, "already_in_use", AnBFirebase.addGoogleLoginInfo(result));
                     	} else {
 	                        AnBSDK.callSDKResult(pID, funcID, "fail", result);
@@ -266,7 +266,7 @@ public class AnBSDKBinder {
     public static void unlinkWithEmail(final int funcID) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getFirebase() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
     		return;
     	}
     	AnBSDK.getFirebase().unlink("email", new AnBSDKCallback() {
@@ -284,7 +284,7 @@ public class AnBSDKBinder {
     public static void unlinkWithFacebook(final int funcID) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getFirebase() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
     		return;
     	}
     	AnBSDK.getFirebase().unlink("facebook.com", new AnBSDKCallback() {
@@ -305,7 +305,7 @@ public class AnBSDKBinder {
     public static void unlinkWithGoogle(final int funcID) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getFirebase() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
     		return;
     	}
     	AnBSDK.getFirebase().unlink("google.com", new AnBSDKCallback() {
@@ -323,7 +323,7 @@ public class AnBSDKBinder {
     public static void sendPasswordResetEmail(final int funcID, final String email) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getFirebase() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
     		return;
     	}
     	AnBSDK.getFirebase().sendPasswordResetEmail(email, new AnBSDKCallback() {
@@ -356,7 +356,7 @@ public class AnBSDKBinder {
     public static void deleteUser(final int funcID) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getFirebase() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1000", "Firebase is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_FIREBASE_NOTINITIALIZED, "Firebase is not initialized."));
     		return;
     	}
         AnBSDK.getFirebase().deleteUser(new AnBSDKCallback() {
@@ -387,7 +387,7 @@ public class AnBSDKBinder {
     	if(AnBSDK.getBilling() == null) {
     		// Billing uses its own status names. A missing billing object and a setup failure both
     		// report "error", and setup success reports "purchase", not "success".
-    		AnBSDK.callSDKResult(pID, funcID, "error", AnBSDK.getErrorInfo("-1500", "Billing is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "error", AnBSDK.getErrorInfo(AnBSDK.ERROR_BILLING_NOTINITIALIZED, "Billing is not initialized."));
     		return;
     	}
     	AnBSDK.getBilling().startSetup(key, new AnBSDKCallback() {
@@ -405,7 +405,7 @@ public class AnBSDKBinder {
     public static void billingPurchase(final int funcID, String productId, String payload) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getBilling() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1500", "Billing is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_BILLING_NOTINITIALIZED, "Billing is not initialized."));
     		return;
     	}
     	AnBSDK.getBilling().purchase(productId, payload, new AnBSDKCallback() {
@@ -429,7 +429,7 @@ public class AnBSDKBinder {
     public static void billingSubscription(final int funcID, String productId, String payload) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getBilling() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1500", "Billing is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_BILLING_NOTINITIALIZED, "Billing is not initialized."));
     		return;
     	}
     	AnBSDK.getBilling().subscription(productId, payload, new AnBSDKCallback() {
@@ -473,7 +473,7 @@ public class AnBSDKBinder {
     public static void googleLogin(final int funcID, final int silently) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getGoogle() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1200", "Google is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_GOOGLE_NOTINITIALIZED, "Google is not initialized."));
     		return;
     	}
     	// Only 1 means silent; any other value, including 2 or -1, requests an interactive login.
@@ -508,7 +508,7 @@ public class AnBSDKBinder {
     public static void googleUpdateAchievements(final int funcID, final String achievementKey, final String progress) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getGoogle() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1200", "Google is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_GOOGLE_NOTINITIALIZED, "Google is not initialized."));
     		return;
     	}
     	// Integer.parseInt throws NumberFormatException on a non-numeric or out-of-int-range
@@ -530,7 +530,7 @@ public class AnBSDKBinder {
     public static void googleUpdateLeaderboards(final int funcID, final String leaderboardKey, final String score) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getGoogle() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1200", "Google is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_GOOGLE_NOTINITIALIZED, "Google is not initialized."));
     		return;
     	}
     	// Same parse rule as achievements: the score must fit in an int, or the exception escapes
@@ -551,7 +551,7 @@ public class AnBSDKBinder {
     public static void googleUpdateQuests(final int funcID, final String questKey, final String value) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getGoogle() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1200", "Google is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_GOOGLE_NOTINITIALIZED, "Google is not initialized."));
     		return;
     	}
     	// Same parse rule as achievements: the value must fit in an int, or the exception escapes
@@ -578,7 +578,7 @@ public class AnBSDKBinder {
     public static void googleShowAchievements(final int funcID) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getGoogle() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1200", "Google is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_GOOGLE_NOTINITIALIZED, "Google is not initialized."));
     		return;
     	}
     	AnBSDK.getGoogle().showAchievements(new AnBSDKCallback() {
@@ -594,7 +594,7 @@ public class AnBSDKBinder {
     public static void googleShowLeaderboards(final int funcID) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getGoogle() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1200", "Google is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_GOOGLE_NOTINITIALIZED, "Google is not initialized."));
     		return;
     	}
     	AnBSDK.getGoogle().showLeaderboards(new AnBSDKCallback() {
@@ -610,7 +610,7 @@ public class AnBSDKBinder {
     public static void googleShowQuests(final int funcID) {
     	final int pID = AnBSDK.ProcessId;
     	if(AnBSDK.getGoogle() == null) {
-    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo("-1200", "Google is not initialized."));
+    		AnBSDK.callSDKResult(pID, funcID, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_GOOGLE_NOTINITIALIZED, "Google is not initialized."));
     		return;
     	}
     	AnBSDK.getGoogle().showQuests(new AnBSDKCallback() {

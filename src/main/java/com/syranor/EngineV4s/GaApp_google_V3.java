@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.syranor.AnBSDK;
 import com.syranor.AnBSDKCallback;
+import com.syranor.EngineV4s.utils.GaUtil;
 
 /**
  * Activity entry point for this market build. Each lifecycle callback forwards to the shared
@@ -27,9 +28,8 @@ public class GaApp_google_V3 extends FragmentActivity
 	static final int RC_REQUEST = 10001;
 	
 	public static void onPgGetItemList(String _sku) {
-		// The literal 1 is GaApp.STATE_WAIT. It keeps polling at 1 until a callback calls
-		// setPaidResult.
-		GaApp.paidStep = 1;
+		// The step stays at STATE_WAIT until a callback calls setPaidResult.
+		GaApp.paidStep = GaApp.STATE_WAIT;
 		
 		Log.d(TAG, "GaApp_google_V3 " +  "onPgGetItemList");
 
@@ -63,7 +63,7 @@ public class GaApp_google_V3 extends FragmentActivity
     	            }
     			});			
     		}else{
-    			AnBSDK.callSDKResult(processId, -1, "fail", AnBSDK.getErrorInfo("-1500", "Billing is not initialized."));
+    			AnBSDK.callSDKResult(processId, -1, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_BILLING_NOTINITIALIZED, "Billing is not initialized."));
     			app.setPaidResult(false, "Billing is not initialized.");    			
     		}
     	}
@@ -72,7 +72,7 @@ public class GaApp_google_V3 extends FragmentActivity
 	public static void onPgOpen(String _pid, String _text, String _tid, String _jData, String _uri) {
 		// Same flow as onPgGetItemList, but sends a purchase using _pid and _jData; _text, _tid
 		// and _uri are only logged.
-		GaApp.paidStep = 1;
+		GaApp.paidStep = GaApp.STATE_WAIT;
 		
 		Log.d(TAG, "GaApp_google_V3 " +  "onPgOpen");
 
@@ -109,7 +109,7 @@ public class GaApp_google_V3 extends FragmentActivity
 		            }
 				});
 			}else{
-				AnBSDK.callSDKResult(processId, -1, "fail", AnBSDK.getErrorInfo("-1500", "Billing is not initialized."));
+				AnBSDK.callSDKResult(processId, -1, "fail", AnBSDK.getErrorInfo(AnBSDK.ERROR_BILLING_NOTINITIALIZED, "Billing is not initialized."));
 				app.setPaidResult(false, "Billing is not initialized.");
 			}
 		}
@@ -162,7 +162,7 @@ public class GaApp_google_V3 extends FragmentActivity
 		activity = this;
 		GaApp._myActivity = this;
 		// getMarketType passes this value to native code.
-		GaApp.mMarketType = 6;
+		GaApp.mMarketType = GaUtil.IUTIL_PG_TYPE__PLAYSTORE_V3;
 
 		app.onCreate(savedInstanceState);
 		super.onCreate(savedInstanceState);

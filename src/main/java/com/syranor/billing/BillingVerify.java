@@ -106,7 +106,7 @@ public class BillingVerify {
             // can not find Purchase by orderId
             Log.d(LOG_TAG, "checkReceipt - can not find Purchase by orderId:" + orderId);
 
-            callback.onFail(AnBSDK.getErrorInfo("-1503", "can not find Purchase by orderId"));
+            callback.onFail(AnBSDK.getErrorInfo(AnBSDK.ERROR_BILLING_CHECKRECEIPT, "can not find Purchase by orderId"));
             return;
         }
 
@@ -131,10 +131,10 @@ public class BillingVerify {
                 mMsg = verifyDeveloperPayload(mPurchase);
             } catch (IOException e) {
                 e.printStackTrace();
-                ret = Integer.parseInt("-998");
+                ret = Integer.parseInt(AnBSDK.ERROR_IOEXCEPTION);
                 mMsg = e.toString();
             } catch (JSONException e) {
-                ret = Integer.parseInt("-997");
+                ret = Integer.parseInt(AnBSDK.ERROR_JSONEXCEPTION);
                 e.printStackTrace();
                 mMsg = e.toString();
             }
@@ -150,11 +150,11 @@ public class BillingVerify {
 
             if(mCallback != null) {
                 if(code != 0) {
-                    mCallback.onFail(AnBSDK.getErrorInfo("-1503", String.valueOf(code), mMsg));
+                    mCallback.onFail(AnBSDK.getErrorInfo(AnBSDK.ERROR_BILLING_CHECKRECEIPT, String.valueOf(code), mMsg));
                 } else if (getRetcode(mMsg) == 0) {
                     mCallback.onSuccess(mBilling.getPurchaseResult(mPurchase).toString());
                 } else {
-                    mCallback.onFail(AnBSDK.getErrorInfo("-1503", String.valueOf(getRetcode(mMsg)), getRetMsg(mMsg)));
+                    mCallback.onFail(AnBSDK.getErrorInfo(AnBSDK.ERROR_BILLING_CHECKRECEIPT, String.valueOf(getRetcode(mMsg)), getRetMsg(mMsg)));
                 }
             } else {
                 Log.e(LOG_TAG, "CheckReceiptTask error, callback isn't set.");
