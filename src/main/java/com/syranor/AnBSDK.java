@@ -174,10 +174,10 @@ public class AnBSDK
 		sMyInstance = new AnBSDK(activity);
 	}
 
-	private AnBSDK(Activity Activity)
+	private AnBSDK(Activity activity)
 	{
-		MainActivity = Activity;
-		nativeInitJNI(Activity);
+		MainActivity = activity;
+		nativeInitJNI(activity);
 	}
 
 	public void setReceivePushOnForeground(boolean isReceive)
@@ -268,11 +268,11 @@ public class AnBSDK
 
 	/**
 	 * The error maps are built first so that getErrorInfo works for failures reported during the
-	 * Firebase and billing setup below. applicationId is what initBilling receives as its key. If
+	 * Firebase and billing setup below. The public key goes to initBilling. If
 	 * the native init returns a negative value, Firebase and billing are dropped, so getFirebase
 	 * and getBilling return null. mBillingVerify is kept.
 	 */
-	public boolean initSDK(String sender_id, String applicationId, boolean is_debug)
+	public boolean initSDK(String sender_id, String base64EncodedPublicKey, boolean is_debug)
 	{
 		// debug
 		IsDebug = is_debug;
@@ -288,7 +288,7 @@ public class AnBSDK
 
 		// initialize billing
 		if (mBilling == null)
-			initBilling(applicationId, is_debug);
+			initBilling(base64EncodedPublicKey, is_debug);
 
 		// call jni
 		int res = nativeInitSDK();
@@ -475,13 +475,13 @@ public class AnBSDK
 	 * UTF-8. The output is lowercase hex with two characters per MAC byte, so a 32-byte MAC
 	 * becomes 64 characters. Throws if the algorithm name is null or unknown.
 	 */
-	public static String getHmacEncrypt(String secretKey, String algorithm, String alarm) throws Exception
+	public static String getHmacEncrypt(String secretKey, String algorithm, String message) throws Exception
 	{
 		byte[] keyBytes = secretKey.getBytes();
 		SecretKeySpec signingKey = new SecretKeySpec(keyBytes, algorithm);
 		Mac mac = Mac.getInstance(algorithm);
 		mac.init(signingKey);
-		byte[] rawHmac = mac.doFinal(alarm.getBytes("UTF-8"));
+		byte[] rawHmac = mac.doFinal(message.getBytes("UTF-8"));
 		return byteArrayToHex(rawHmac);
 	}
 

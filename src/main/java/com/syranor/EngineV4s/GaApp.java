@@ -89,7 +89,7 @@ public class GaApp implements SensorEventListener, ActivityCompat.OnRequestPermi
 	
 	private static SensorManager sensorManager = null;
 	
-	private static Sensor accelerormeterSensor = null;
+	private static Sensor accelerometerSensor = null;
 	private static Sensor orientationSensor = null;
 	
 	/**
@@ -338,7 +338,7 @@ public class GaApp implements SensorEventListener, ActivityCompat.OnRequestPermi
 
         // getDefaultSensor returns null on devices without the sensor, which is why onStart checks
         // before registering.
-        accelerormeterSensor= sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        accelerometerSensor= sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
 
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -380,8 +380,8 @@ public class GaApp implements SensorEventListener, ActivityCompat.OnRequestPermi
 		
         // Listeners are registered in onStart and removed in onStop, so sensor events reach native
         // code only while the Activity is started.
-        if(accelerormeterSensor != null)
-        	sensorManager.registerListener(this, accelerormeterSensor, SensorManager.SENSOR_DELAY_GAME);
+        if(accelerometerSensor != null)
+        	sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
 
 		if ( orientationSensor != null )
 		    sensorManager.registerListener(this, orientationSensor,SensorManager.SENSOR_DELAY_GAME);

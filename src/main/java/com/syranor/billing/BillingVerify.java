@@ -39,8 +39,8 @@ public class BillingVerify {
     private int getRetcode(String msg) {
         try {
             JSONObject jsonObject = new JSONObject(msg);
-            String name = jsonObject.getString("retcode");
-            return Integer.parseInt(name);
+            String retcode = jsonObject.getString("retcode");
+            return Integer.parseInt(retcode);
         } catch (JSONException e) {
             e.printStackTrace();
         }

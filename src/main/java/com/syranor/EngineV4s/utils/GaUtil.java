@@ -989,7 +989,7 @@ public class GaUtil {
 	}
 
 	@SuppressLint("DefaultLocale")
-	public static boolean sendMail(String address, String param2, String param3) {
+	public static boolean sendMail(String address, String subject, String text) {
 		try {
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("plain/text");
@@ -1000,8 +1000,8 @@ public class GaUtil {
 			if (true) {
 				sendIntent.setClassName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail");
 				sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
-				sendIntent.putExtra(Intent.EXTRA_SUBJECT, param2);
-				sendIntent.putExtra(Intent.EXTRA_TEXT, param3);
+				sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+				sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 			}
 			GaApp._myActivity.startActivity(sendIntent);
 			return true;
@@ -1011,8 +1011,8 @@ public class GaUtil {
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("message/rfc822");
 				sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
-				sendIntent.putExtra(Intent.EXTRA_SUBJECT, param2);
-				sendIntent.putExtra(Intent.EXTRA_TEXT, param3);
+				sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+				sendIntent.putExtra(Intent.EXTRA_TEXT, text);
 				GaApp._myActivity.startActivity(Intent.createChooser(sendIntent, "Send mail..."));
 				return true;
 			} catch (android.content.ActivityNotFoundException ex2) {
