@@ -256,9 +256,7 @@ public class AnBSDK
 
 	public static String getBillingService()
 	{
-		final String billingService = null;
-
-		return billingService;
+		return null;
 	}
 
 	public static void setGLSurfaceView(GLSurfaceView view)

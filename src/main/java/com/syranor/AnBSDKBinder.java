@@ -244,9 +244,8 @@ public class AnBSDKBinder {
                         AnBSDK.callSDKResult(pID, funcID, "success", AnBFirebase.addGoogleLoginInfo(result));
                     }
                     public void onFail(String result) {
-                    	final String error = result;
-                    	final String code = AnBSDK.getItemFromInfo(error, "code");
-                    	final String subcode = AnBSDK.getItemFromInfo(error, "subcode");
+                    	final String code = AnBSDK.getItemFromInfo(result, "code");
+                    	final String subcode = AnBSDK.getItemFromInfo(result, "subcode");
                     	// Only this exact code and subcode pair becomes "already_in_use". The info
                     	// still gets the Google login details added, so the caller can act on the
                     	// account that already holds the credential. Every other failure is

@@ -87,7 +87,7 @@ public class BillingVerify {
         }
 
         InputStream res_in = connection.getInputStream();
-        String res_content = new java.util.Scanner(res_in,"UTF-8").useDelimiter("\\A").next();
+        String res_content = new Scanner(res_in,"UTF-8").useDelimiter("\\A").next();
         res_in.close();
         Object jsonObj = new JSONObject(res_content).get("status");
         purchaseResultStr = jsonObj.toString();

@@ -539,8 +539,7 @@ public class GaUtil {
 	public static String getPhoneBook(int offset, int count) {
 		Cursor cursor = null;
 		try {
-			Uri People_CONTENT_URI = Phone.CONTENT_URI;
-			cursor = GaApp._myActivity.getContentResolver().query(People_CONTENT_URI, null, null, null, Phone.DISPLAY_NAME);
+			cursor = GaApp._myActivity.getContentResolver().query(Phone.CONTENT_URI, null, null, null, Phone.DISPLAY_NAME);
 			// paging
 			cursor.move(offset + 1);
 			int row = cursor.getCount();
@@ -593,8 +592,7 @@ public class GaUtil {
 		Cursor cursor = null;
 		String[] result = null;
 		try {
-			Uri People_CONTENT_URI = Phone.CONTENT_URI;
-			cursor = GaApp._myActivity.getContentResolver().query(People_CONTENT_URI, null, null, null, Phone.DISPLAY_NAME);
+			cursor = GaApp._myActivity.getContentResolver().query(Phone.CONTENT_URI, null, null, null, Phone.DISPLAY_NAME);
 			cursor.moveToFirst();
 			int row = cursor.getCount();
 			int col = cursor.getColumnCount();
@@ -632,8 +630,7 @@ public class GaUtil {
 		int retval = -1;
 		Cursor cursor = null;
 		try {
-			Uri People_CONTENT_URI = Phone.CONTENT_URI;
-			cursor = GaApp._myActivity.getContentResolver().query(People_CONTENT_URI, null, null, null, Phone.DISPLAY_NAME);
+			cursor = GaApp._myActivity.getContentResolver().query(Phone.CONTENT_URI, null, null, null, Phone.DISPLAY_NAME);
 			cursor.moveToFirst();
 			retval = cursor.getCount();
 		} catch (Exception e) {
